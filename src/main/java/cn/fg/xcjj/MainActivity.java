@@ -105,6 +105,7 @@ public class MainActivity extends FlutterActivity implements IApiEventHandler {
 
     //注册抖音开放平台
     douyinOpenApi = DouYinOpenApiFactory.create(this);
+    douyinOpenApi.handleIntent(getIntent(), this);
   }
 
   @Override

@@ -7,12 +7,16 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
+import cn.fg.xcjj.receiver.PushCustomNotificationReceiver;
+
+import com.google.gson.Gson;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * A screen with no UI: it reads the launch intent and finishes in onCreate.
+ * A screen with no UI: it reads the launch intent, hands it on and finishes in onCreate.
  */
 public class MixPushActivity extends Activity{
 
@@ -57,5 +61,8 @@ public class MixPushActivity extends Activity{
     } else {
       map = new HashMap<>(0);
     }
+    Intent push = new Intent(this, PushCustomNotificationReceiver.class);
+    push.putExtra("pushContent", "{\"push\":" + new Gson().toJson(map) + ",\"appForeground\":\"0\"}");
+    sendBroadcast(push);
   }
 }

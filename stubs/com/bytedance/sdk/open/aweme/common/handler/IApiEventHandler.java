@@ -1,0 +1,15 @@
+package com.bytedance.sdk.open.aweme.common.handler;
+
+import android.content.Intent;
+
+import com.bytedance.sdk.open.aweme.common.model.BaseReq;
+import com.bytedance.sdk.open.aweme.common.model.BaseResp;
+
+/** Stand-in for Douyin's open SDK. */
+public interface IApiEventHandler {
+  void onReq(BaseReq req);
+
+  void onResp(BaseResp resp);
+
+  void onErrorIntent(Intent intent);
+}
