@@ -416,9 +416,8 @@ public class MainActivity extends FlutterActivity implements IApiEventHandler {
 
             // A push with no pushType shows no notification.
             if (null == pushType) return;
-            // Push types not listed below keep this initial value, which matches none of the
-            // created channels.
-            String channelId = "";
+            // Push types not listed below go to the system channel.
+            String channelId = "sysPush";
 
             if (pushType.equalsIgnoreCase("housePush")) {
               channelId = "housePush";

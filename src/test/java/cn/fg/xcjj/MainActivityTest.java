@@ -197,7 +197,7 @@ public class MainActivityTest {
     deliver(PUSH);
     assertEquals(List.of("{\"push\":" + PUSH + ",\"appForeground\":\"1\"}"), flutter.events);
     sendAppBehind();
-    for (String[] typeAndChannel : new String[][] {{"housePush", "housePush"}, {"vipGift", "sysPush"}, {"houseCollect", "visitPush"}}) {
+    for (String[] typeAndChannel : new String[][] {{"housePush", "housePush"}, {"vipGift", "sysPush"}, {"houseCollect", "visitPush"}, {"other", "sysPush"}}) {
       Notification notification = deliver("{\"pushType\":\"" + typeAndChannel[0] + "\",\"title\":\"t\",\"body\":\"b\"}");
       assertEquals(List.of(typeAndChannel[1], "t", "b"), List.of(notification.getChannelId(),
           shadowOf(notification).getContentTitle(), shadowOf(notification).getContentText()));
