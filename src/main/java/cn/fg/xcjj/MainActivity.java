@@ -181,7 +181,7 @@ public class MainActivity extends FlutterActivity implements IApiEventHandler {
         String eventId = methodCall.argument("eventId");
         HashMap<String, String> map = methodCall.argument("map");
         if (map != null) {
-          MobclickAgent.onEvent(MainActivity.this, eventId, map);
+          MobclickAgent.onEvent(this, eventId, map);
         } else {
           MobclickAgent.onEvent(this, eventId);
         }
@@ -316,7 +316,7 @@ public class MainActivity extends FlutterActivity implements IApiEventHandler {
     // The cast below relies on type 4 being the share response, as the inline note states.
     if (baseResp.getType() == 4) { //分享数据的回调类型
       Share.Response response = (Share.Response) baseResp;
-      Toast.makeText(MainActivity.this, "errorCode：" + response.errorCode + "\nerrorMsg：" + response.errorMsg, Toast.LENGTH_LONG).show();
+      Toast.makeText(this, "errorCode：" + response.errorCode + "\nerrorMsg：" + response.errorMsg, Toast.LENGTH_LONG).show();
 
       Intent intent = new Intent(this, MainActivity.class);
       startActivity(intent);
