@@ -526,8 +526,8 @@ public class MainActivity extends FlutterActivity implements IApiEventHandler {
     // returns "videoPath". Any other result code answers null.
     if (requestCode == REQUEST_CODE_CUT_VIDEO) {
       if (resultCode == RESULT_OK) {
-        String delayCompressedVideoPath = data.getStringExtra("path");
-        videoCutResult.success(delayCompressedVideoPath);
+        String cutVideoPath = data.getStringExtra("path");
+        videoCutResult.success(cutVideoPath);
       } else {
         videoCutResult.success(null);
       }
