@@ -29,6 +29,11 @@ public class VideoTrimActivity extends Activity {
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     retriever.setDataSource(getIntent().getStringExtra("videoPath"));
     int duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+    try {
+      retriever.release();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
 
     seekStart = findViewById(R.id.seek_start);
     seekEnd = findViewById(R.id.seek_end);
