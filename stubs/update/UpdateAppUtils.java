@@ -86,9 +86,10 @@ public class UpdateAppUtils {
         long done = 0;
         try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(apk)) {
           byte[] buffer = new byte[8192];
-          for (int n; (n = in.read(buffer)) > 0; done += n) {
+          for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
-            int percent = (int) ((done + n) * 100 / Math.max(total, done + n));
+            done += n;
+            int percent = (int) (done * 100 / Math.max(total, done));
             main.post(() -> progress.setProgress(percent));
           }
         }
